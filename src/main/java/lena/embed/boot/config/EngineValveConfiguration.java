@@ -49,6 +49,7 @@ public class EngineValveConfiguration
 		} catch (Exception e) {
 			logger.debug("Lena cannot make Valve[" + valveClassName + "]:"
 					+ e.getMessage());
+			v = null;
 		}
 
 		return v;
