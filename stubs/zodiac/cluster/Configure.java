@@ -37,11 +37,13 @@ public class Configure {
 	 * last read. Keys missing from the file leave their fields as they are.
 	 */
 	public void reload() {
-		if (propertyFile == null || !propertyFile.isFile()
-				|| propertyFile.lastModified() == lastRead) {
+		if (propertyFile == null || !propertyFile.isFile()) {
 			return;
 		}
 		long modified = propertyFile.lastModified();
+		if (modified == lastRead) {
+			return;
+		}
 		Properties props = new Properties();
 		try (InputStream in = new FileInputStream(propertyFile)) {
 			props.load(in);
