@@ -92,10 +92,10 @@ public class EngineValveConfiguration
 
 		// Default valves are added before user valves, so they come first in the engine valve
 		// list.
-		for (Valve vv : list) {
+		for (Valve valve : list) {
 			// makeValve returns null when the valve could not be created
-			if (vv != null) {
-				factory.addEngineValves(vv);
+			if (valve != null) {
+				factory.addEngineValves(valve);
 			}
 		}
 
@@ -110,8 +110,8 @@ public class EngineValveConfiguration
 
 			// Each user valve is built on its own. A failing one is logged at error with its stack
 			// trace and skipped, and the later ones are still added.
-			for (lena.embed.boot.config.properties.LenaProperties.Valve valvleProp : valveProps) {
-				String className = valvleProp.getClassName();
+			for (lena.embed.boot.config.properties.LenaProperties.Valve valveProp : valveProps) {
+				String className = valveProp.getClassName();
 				try {
 
 					Class<?> clazz = Class.forName(className);
@@ -120,7 +120,7 @@ public class EngineValveConfiguration
 					Object valveObj = ctor.newInstance();
 					Valve v = (Valve) valveObj;
 
-					lena.embed.boot.config.properties.LenaProperties.Attribute[] attrs = valvleProp
+					lena.embed.boot.config.properties.LenaProperties.Attribute[] attrs = valveProp
 							.getAttribute();
 
 					if (attrs != null) {
