@@ -37,8 +37,7 @@ public class EngineValveConfiguration
 			Class<?> clazz = Class.forName(valveClassName);
 
 			Constructor<?> ctor = clazz.getConstructor();
-			Object valveObj = ctor.newInstance();
-			v = (Valve) valveObj;
+			v = (Valve) ctor.newInstance();
 
 			if (attrArr != null) {
 				for (LenaProperties.Attribute attr : attrArr) {
@@ -103,28 +102,25 @@ public class EngineValveConfiguration
 		 * add user valve
 		 */
 
-		lena.embed.boot.config.properties.LenaProperties.Valve[] valveProps = lenaProperties
-				.getValve();
+		LenaProperties.Valve[] valveProps = lenaProperties.getValve();
 
 		if (valveProps != null) {
 
 			// Each user valve is built on its own. A failing one is logged at error with its stack
 			// trace and skipped, and the later ones are still added.
-			for (lena.embed.boot.config.properties.LenaProperties.Valve valveProp : valveProps) {
+			for (LenaProperties.Valve valveProp : valveProps) {
 				String className = valveProp.getClassName();
 				try {
 
 					Class<?> clazz = Class.forName(className);
 
 					Constructor<?> ctor = clazz.getConstructor();
-					Object valveObj = ctor.newInstance();
-					Valve v = (Valve) valveObj;
+					Valve v = (Valve) ctor.newInstance();
 
-					lena.embed.boot.config.properties.LenaProperties.Attribute[] attrs = valveProp
-							.getAttribute();
+					LenaProperties.Attribute[] attrs = valveProp.getAttribute();
 
 					if (attrs != null) {
-						for (lena.embed.boot.config.properties.LenaProperties.Attribute attr : attrs) {
+						for (LenaProperties.Attribute attr : attrs) {
 							ReflectionPropertyUtil.reflectionSetter(v,
 									attr.getName(), attr.getValue());
 						}
