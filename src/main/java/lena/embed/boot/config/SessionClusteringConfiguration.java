@@ -45,7 +45,7 @@ public class SessionClusteringConfiguration
 
 			@Override
 			public void customize(Context context) {
-				ZodiacBaseManager manager = null;
+				ZodiacBaseManager manager;
 				// A new manager is built for every context this customizer runs on.
 				if (sessionConfig.isExternal_session_store_enabled()) {
 					manager = new ZodiacEssManager();
