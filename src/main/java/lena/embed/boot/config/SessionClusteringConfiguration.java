@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 
 import lena.embed.boot.config.properties.LenaProperties;
+import lena.embed.boot.constants.LenaPrefix;
 
 import org.apache.catalina.Context;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -26,7 +27,7 @@ import zodiac.cluster.ZodiacValve;
  */
 @Configuration
 @EnableConfigurationProperties(LenaProperties.class)
-@ConditionalOnProperty(prefix = "server.lena.session", name = "enabled", havingValue = "true")
+@ConditionalOnProperty(prefix = LenaPrefix.SESSION, name = "enabled", havingValue = "true")
 public class SessionClusteringConfiguration
 		implements WebServerFactoryCustomizer<TomcatServletWebServerFactory> {
 

@@ -1,5 +1,6 @@
 package lena.embed.boot.config.properties;
 
+import lena.embed.boot.constants.LenaPrefix;
 import lombok.Data;
 
 import org.apache.catalina.Service;
@@ -9,7 +10,7 @@ import org.springframework.boot.context.properties.ConfigurationProperties;
  * These defaults always reach the connector, because ConnectorConfiguration maps primitive fields
  * with no effective null check.
  */
-@ConfigurationProperties(prefix = "server.lena.connector")
+@ConfigurationProperties(prefix = LenaPrefix.CONNECTOR)
 @Data
 public class LenaConnectorProperties {
 

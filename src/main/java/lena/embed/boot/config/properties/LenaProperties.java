@@ -1,5 +1,6 @@
 package lena.embed.boot.config.properties;
 
+import lena.embed.boot.constants.LenaPrefix;
 import lombok.Data;
 
 import org.springframework.boot.context.properties.ConfigurationProperties;
@@ -7,7 +8,7 @@ import org.springframework.boot.context.properties.ConfigurationProperties;
 /**
  * server.lena values read by the valve and session clustering configurations.
  */
-@ConfigurationProperties(prefix = "server.lena")
+@ConfigurationProperties(prefix = LenaPrefix.CONFIG)
 @Data
 public class LenaProperties {
 
