@@ -6,9 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.net.URI;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.Valve;
@@ -54,7 +60,7 @@ class SessionClusteringConfigurationTest {
 	}
 
 	@Test
-	void configFileExternalStoreAndDisabledBranches() {
+	void configFileExternalStoreAndDisabledBranches() throws Exception {
 		try (ConfigurableApplicationContext app = TestApplication.start(
 				"server.lena.session.enabled=true",
 				"server.lena.session.external_session_store_enabled=true",
@@ -65,6 +71,27 @@ class SessionClusteringConfigurationTest {
 			assertEquals("localhost", conf.primary_host);
 			assertEquals(5180, conf.primary_port);
 			assertEquals(5181, conf.secondary_port);
+		}
+		// A classpath config file inside a jar, as in a packaged application
+		Path jar = Files.createTempFile("zodiac", ".jar");
+		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+			out.putNextEntry(new JarEntry("zodiac-jar.properties"));
+			out.write("primary_host=jarhost\nprimary_port=7000\n".getBytes());
+		}
+		Thread thread = Thread.currentThread();
+		ClassLoader loader = thread.getContextClassLoader();
+		try (URLClassLoader jarLoader = new URLClassLoader(new URL[] { jar.toUri().toURL() },
+				loader)) {
+			thread.setContextClassLoader(jarLoader);
+			try (ConfigurableApplicationContext app = TestApplication.start(
+					"server.lena.session.enabled=true",
+					"server.lena.session.config_file=classpath:zodiac-jar.properties")) {
+				Configure conf = ((ZodiacManager) context(app).getManager()).conf;
+				assertEquals("jarhost", conf.primary_host);
+				assertEquals(7000, conf.primary_port);
+			}
+		} finally {
+			thread.setContextClassLoader(loader);
 		}
 		try (ConfigurableApplicationContext app = TestApplication
 				.start("server.lena.session.enabled=yes")) {

@@ -2,6 +2,10 @@ package lena.embed.boot.config;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import lena.embed.boot.config.properties.LenaProperties;
 import lena.embed.boot.constants.LenaPrefix;
@@ -64,11 +68,18 @@ public class SessionClusteringConfiguration
 						ClassPathResource resource = new ClassPathResource(
 								file.substring("classpath:".length()));
 						// getFile fails for a resource that is not a plain file, such as one
-						// inside a jar. On IOException, propertyFile keeps its prior value and
-						// reload still runs.
+						// inside a jar: reload then reads a copy of it in a temporary file.
 						try {
 							conf.propertyFile = resource.getFile();
 						} catch (IOException e) {
+							try (InputStream in = resource.getInputStream()) {
+								conf.propertyFile = File.createTempFile("zodiac", ".properties");
+								conf.propertyFile.deleteOnExit();
+								Files.copy(in, conf.propertyFile.toPath(),
+										StandardCopyOption.REPLACE_EXISTING);
+							} catch (IOException ex) {
+								throw new UncheckedIOException(ex);
+							}
 						}
 					} else {
 						conf.propertyFile = new File(file);
